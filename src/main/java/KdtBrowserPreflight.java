@@ -9,13 +9,11 @@ import java.util.function.Consumer;
  */
 public final class KdtBrowserPreflight {
     public static void main(String[] args) throws Exception {
-        boolean checkOnly = args.length > 0 && "--check-only".equals(args[0]);
+        boolean checkOnly = java.util.Arrays.asList(args).contains("--check-only");
         String localAppData = System.getenv("LOCALAPPDATA");
         Path root = Path.of(localAppData == null || localAppData.isBlank()
                 ? System.getProperty("user.home") : localAppData, "crlty", "Knuddels Local AppServer", "jcef");
-        // --dir is honoured only as the first argument, so it cannot be combined with
-        // --check-only, which also has to come first.
-        if (args.length >= 2 && "--dir".equals(args[0])) root = Path.of(args[1]);
+        for (int i = 0; i + 1 < args.length; i++) if ("--dir".equals(args[i])) root = Path.of(args[i + 1]);
         // This is set before prepare is invoked so that the property is already in place while
         // prepare runs.
         if (checkOnly) System.setProperty("knuddels.chromium.offline", "true");
